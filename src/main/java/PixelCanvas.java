@@ -16,8 +16,8 @@ public class PixelCanvas {
     public int scaledWidth;
     public int scaledHeight;
 
-    public int keyLeft = -4;
-    public int keyRight = -3;
+    public int keyLeft = -3;
+    public int keyRight = -4;
     public int keyUp = -1;
     public int keyDown = -2;
     public int keyFire = -5;
