@@ -15,7 +15,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        while (screen.active && !screen.touchHeld) {
+        while (screen.active && !screen.exitConfirmed) {
             screen.update(0);
             screen.handleAction(0);
             repaint();
@@ -52,14 +52,14 @@ public class GameCanvas extends Canvas implements Runnable {
             screen.fireHeld = down;
         }
         if (keyCode == keys.keyLeft) {
-            if (screen.running) {
+            if (screen.menuOut) {
                 if (down) screen.stepDown = true;
             } else {
                 screen.movePrev = down;
             }
         }
         if (keyCode == keys.keyRight) {
-            if (screen.running) {
+            if (screen.menuOut) {
                 if (down) screen.stepUp = true;
             } else {
                 screen.moveNext = down;

@@ -18,7 +18,7 @@ public class GameScreen {
     public int stepIndex = 1;
 
     public boolean active;
-    public boolean touchHeld;
+    public boolean exitConfirmed;
     public String currentPath = "";
     public static PixelCanvas pixelCanvas = new PixelCanvas();
 
@@ -28,8 +28,8 @@ public class GameScreen {
     public int spareInt;
     public long startTime;
     public int counter;
-    public boolean running = true;
-    public boolean inPopup = false;
+    public boolean menuOut = true;
+    public boolean panning = false;
     public int slideX = 0;
     public int slideSpeed = 0;
     public int state = 0;
@@ -89,7 +89,7 @@ public class GameScreen {
 
     public void update(int m) {
         if (state == 0) {
-            if ((moveNext || movePrev) && !running && !inPopup) {
+            if ((moveNext || movePrev) && !menuOut && !panning) {
                 if (moveNext) frame++;
                 if (movePrev) frame--;
                 frameTimer = -1;
@@ -98,11 +98,11 @@ public class GameScreen {
                 moveNext = false;
                 movePrev = false;
             }
-            if (selectPressed && running) {
+            if (selectPressed && menuOut) {
                 selectPressed = false;
                 slideSpeed = -1;
             }
-            if (selectPressed && !running) {
+            if (selectPressed && !menuOut) {
                 selectPressed = false;
                 popupSize = 0;
                 popupSpeed = 1;
@@ -112,12 +112,12 @@ public class GameScreen {
     }
 
     public void handleAction(int x) {
-        if (actionPressed && !running && state == 0) {
+        if (actionPressed && !menuOut && state == 0) {
             actionPressed = false;
             slideSpeed = 1;
-            running = true;
+            menuOut = true;
             frameTimer = -1;
-            inPopup = false;
+            panning = false;
         }
     }
 
@@ -128,7 +128,7 @@ public class GameScreen {
             loadLevel("/" + frame);
         }
 
-        if (inPopup) {
+        if (panning) {
             if (moveNext) dragX -= 8;
             if (movePrev) dragX += 8;
             if (upHeld) dragY += 8;
@@ -149,14 +149,14 @@ public class GameScreen {
         if (slideX < -96 && slideSpeed < 0) {
             slideX = -96;
             slideSpeed = 0;
-            running = false;
+            menuOut = false;
         } else if (slideX >= 0 && slideSpeed > 0) {
             slideX = 0;
             slideSpeed = 0;
         }
 
         drawMap(g);
-        if (running) {
+        if (menuOut) {
             drawButtons(g, true, true);
             drawMenu(g);
         }
@@ -268,7 +268,7 @@ public class GameScreen {
                 if (stepIndex == 2) frame++;
 
                 if (stepIndex == 5) {
-                    inPopup = true;
+                    panning = true;
                     slideSpeed = -1;
                 }
 
@@ -313,7 +313,7 @@ public class GameScreen {
         }
 
         if (upPressed || fireHeld) {
-            touchHeld = true;
+            exitConfirmed = true;
         } else if (selectPressed) {
             selectPressed = false;
             upPressed = false;

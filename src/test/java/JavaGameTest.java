@@ -68,7 +68,7 @@ public class JavaGameTest {
 
     void hideMenu() throws Exception {
         press(SOFT_RIGHT);
-        waitFor(() -> !screen.running);
+        waitFor(() -> !screen.menuOut);
     }
 
     void showing(int frame) throws Exception {
@@ -89,7 +89,7 @@ public class JavaGameTest {
         assertSame(canvas, Display.getDisplay(game).getCurrent());
         assertEquals(176, screen.screenWidth);
         assertEquals(220, screen.screenHeight);
-        assertTrue(screen.running);
+        assertTrue(screen.menuOut);
         assertEquals(0, screen.slideX);
         assertEquals(1, screen.stepIndex);
     }
@@ -122,13 +122,13 @@ public class JavaGameTest {
     @Test
     public void slideshowShowsTheNextPictureUntilTheMenuIsShown() throws Exception {
         press(FIRE);
-        waitFor(() -> !screen.running);
+        waitFor(() -> !screen.menuOut);
         long shown = System.currentTimeMillis();
         waitFor(() -> screen.frame == 1);
         assertTrue(System.currentTimeMillis() - shown > 1000);
         waitFor(() -> screen.frame == 2);
         press(FIRE);
-        waitFor(() -> screen.running && screen.slideX == 0);
+        waitFor(() -> screen.menuOut && screen.slideX == 0);
         assertEquals(-1, screen.frameTimer);
     }
 
@@ -148,15 +148,15 @@ public class JavaGameTest {
         hold(FIRE, () -> screen.zoomPercent == 200);
         select(5);
         press(FIRE);
-        waitFor(() -> !screen.running);
+        waitFor(() -> !screen.menuOut);
         hold(RIGHT, () -> screen.offsetX == 176 - 320);
         hold(DOWN, () -> screen.offsetY == 220 - 400);
         hold(LEFT, () -> screen.offsetX == 0);
         hold(UP, () -> screen.offsetY == 0);
         assertEquals(0, screen.frame);
         press(FIRE);
-        waitFor(() -> screen.running && screen.slideX == 0);
-        assertFalse(screen.inPopup);
+        waitFor(() -> screen.menuOut && screen.slideX == 0);
+        assertFalse(screen.panning);
         press(RIGHT);
         waitFor(() -> screen.stepIndex == 0);
         assertEquals(0, screen.offsetX);
@@ -167,7 +167,7 @@ public class JavaGameTest {
         hideMenu();
         assertEquals(-96, screen.slideX);
         press(SOFT_LEFT);
-        waitFor(() -> screen.running && screen.slideX == 0);
+        waitFor(() -> screen.menuOut && screen.slideX == 0);
         assertEquals(1, screen.stepIndex);
     }
 
@@ -178,9 +178,9 @@ public class JavaGameTest {
         hold(RIGHT, () -> screen.frame == 0);
         hold(RIGHT, () -> screen.frame == 1);
         press(SOFT_LEFT);
-        waitFor(() -> screen.running && screen.slideX == 0);
+        waitFor(() -> screen.menuOut && screen.slideX == 0);
         press(FIRE);
-        waitFor(() -> !screen.running && screen.frameTimer > 0);
+        waitFor(() -> !screen.menuOut && screen.frameTimer > 0);
         hold(RIGHT, () -> screen.frame == 2 && screen.frameTimer == -1);
     }
 
@@ -191,10 +191,10 @@ public class JavaGameTest {
         waitFor(() -> screen.state == 1 && screen.popupSize == 32);
         press(SOFT_RIGHT);
         waitFor(() -> screen.state == 0);
-        assertFalse(screen.touchHeld);
+        assertFalse(screen.exitConfirmed);
         press(SOFT_RIGHT);
         waitFor(() -> screen.state == 1);
-        hold(FIRE, () -> screen.touchHeld);
+        hold(FIRE, () -> screen.exitConfirmed);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
     }
 }
