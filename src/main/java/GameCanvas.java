@@ -42,10 +42,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void setKey(int keyCode, boolean down) {
         PixelCanvas keys = GameScreen.pixelCanvas;
-        if (keyCode == keys.keySoftRight && down) screen.selectPressed = true;
+        if (keyCode == keys.keySoftRight && down) screen.backPressed = true;
         if (keyCode == keys.keySoftLeft) {
             if (down) screen.actionPressed = true;
-            screen.upPressed = down;
+            screen.leftSoftHeld = down;
         }
         if (keyCode == keys.keyFire) {
             if (down) screen.actionPressed = true;

@@ -39,8 +39,8 @@ public class GameScreen {
     public boolean downHeld;
     public boolean upHeld;
     public boolean fireHeld;
-    public boolean upPressed;
-    public boolean selectPressed;
+    public boolean leftSoftHeld;
+    public boolean backPressed;
     public boolean stepUp;
     public boolean stepDown;
     public boolean num0Pressed;
@@ -98,12 +98,12 @@ public class GameScreen {
                 moveNext = false;
                 movePrev = false;
             }
-            if (selectPressed && menuOut) {
-                selectPressed = false;
+            if (backPressed && menuOut) {
+                backPressed = false;
                 slideSpeed = -1;
             }
-            if (selectPressed && !menuOut) {
-                selectPressed = false;
+            if (backPressed && !menuOut) {
+                backPressed = false;
                 popupSize = 0;
                 popupSpeed = 1;
                 state = 1;
@@ -234,7 +234,7 @@ public class GameScreen {
                 stepIndex = 5;
             }
 
-            if ((stepIndex == 3 || stepIndex == 4) && (upPressed || fireHeld)) {
+            if ((stepIndex == 3 || stepIndex == 4) && (leftSoftHeld || fireHeld)) {
                 if (stepIndex == 3) {
                     zoomPercent += zoomPercent / 10;
                     if (pixelCanvas.zoomed || pixelCanvas.fitToScreen) {
@@ -312,11 +312,11 @@ public class GameScreen {
             state = 0;
         }
 
-        if (upPressed || fireHeld) {
+        if (leftSoftHeld || fireHeld) {
             exitConfirmed = true;
-        } else if (selectPressed) {
-            selectPressed = false;
-            upPressed = false;
+        } else if (backPressed) {
+            backPressed = false;
+            leftSoftHeld = false;
             popupSpeed = -1;
         }
     }
