@@ -84,7 +84,7 @@ public class GameScreen {
         imageX = pixelCanvas.loadImage("/x");
         imageT = pixelCanvas.loadImage("/t");
 
-        loadLevel("/0");
+        loadPicture("/0");
     }
 
     public void update(int m) {
@@ -125,7 +125,7 @@ public class GameScreen {
         pixelCanvas.bindGraphics(g);
         if (frame != lastFrame) {
             lastFrame = frame;
-            loadLevel("/" + frame);
+            loadPicture("/" + frame);
         }
 
         if (panning) {
@@ -155,7 +155,7 @@ public class GameScreen {
             slideSpeed = 0;
         }
 
-        drawMap(g);
+        drawPicture(g);
         if (menuOut) {
             drawButtons(g, true, true);
             drawMenu(g);
@@ -166,7 +166,7 @@ public class GameScreen {
         System.gc();
     }
 
-    public void loadLevel(String path) {
+    public void loadPicture(String path) {
         zoomPercent = 100;
         appliedZoom = 100;
         currentImage = null;
@@ -180,31 +180,31 @@ public class GameScreen {
         currentImage = null;
     }
 
-    public void drawMap(Graphics g) {
+    public void drawPicture(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(255, 255, 255);
 
-        int deltaX = pixelCanvas.scaledWidth;
-        int deltaY = pixelCanvas.scaledHeight;
+        int width = pixelCanvas.scaledWidth;
+        int height = pixelCanvas.scaledHeight;
 
         if (hideTimer <= 0)
-            g.fillRect(screenWidth / 2 - deltaX / 2 - 1, screenHeight / 2 - deltaY / 2 - 1, deltaX + 2, deltaY + 2);
+            g.fillRect(screenWidth / 2 - width / 2 - 1, screenHeight / 2 - height / 2 - 1, width + 2, height + 2);
 
         dragX /= 2;
         dragY /= 2;
 
-        if (deltaX > screenWidth) {
+        if (width > screenWidth) {
             offsetX += dragX;
             if (offsetX > 0) offsetX = 0;
-            if (offsetX < -deltaX + screenWidth) offsetX = -deltaX + screenWidth;
+            if (offsetX < -width + screenWidth) offsetX = -width + screenWidth;
         }
 
-        if (deltaY > screenHeight) {
+        if (height > screenHeight) {
             offsetY += dragY;
             if (offsetY > 0) offsetY = 0;
-            if (offsetY < -deltaY + screenHeight) offsetY = -deltaY + screenHeight;
+            if (offsetY < -height + screenHeight) offsetY = -height + screenHeight;
         }
 
         pixelCanvas.drawPixels(g, offsetX, offsetY, screenWidth, screenHeight);
