@@ -114,8 +114,7 @@ public class PixelCanvas {
 
     public Image loadImage(String path) {
         try {
-            Image img = Image.createImage(path);
-            return img;
+            return Image.createImage(path);
         } catch (IOException e) {
             return null;
         }
